@@ -87,4 +87,8 @@ public class CircleGestureListener implements GestureDetector.GestureListener {
 		return false;
 	}
 
+	@Override
+	public void pinchStop() {
+	}
+
 }

@@ -297,8 +297,7 @@ public class Home implements Screen {
                 Timeline tl = Timeline.createParallel();
                 //does the user wants the sound?
                 if (game.preferences.getBoolean("sound", true)) {
-                    long id = click.play();
-                    click.setPriority(id, 1);
+                    click.play();
                 }
                 if (adsOff.getAlpha() > 0) {
                     tl.push(Tween.to(adsOff, 1, 0.5f).ease(Quad.OUT).target(0));

@@ -1,4 +1,4 @@
-package it.galsatia.redbitsdk;
+package it.galsatia.nr01.redbitsdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;

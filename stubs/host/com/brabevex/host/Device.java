@@ -1,0 +1,309 @@
+// Host stand-in for the device (Android itself is Robolectric here): starts the app from
+// AndroidLauncher as Android would, plays the GL thread's part (surface and frames, about 60 a
+// second in real time, with the main looper run between them) and the touch screen's and keys'
+// part, and prints what the app shows. As a test, it plays the session file named by -Dsession,
+// one step a line: wait <s>, tap <x> <y>, fling <x1> <y1> <x2> <y2>, drag <x1> <y1> <x2> <y2>,
+// back, pause, resume. Screen coordinates, y down. -Dscreen=WxH and -Ddensity=mdpi|hdpi|xhdpi|xxhdpi.
+package com.brabevex.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.brabevex.game.CircleGame;
+import com.brabevex.game.Main;
+import com.brabevex.game.android.AndroidLauncher;
+import com.brabevex.model.Maze;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Gles20Shadow.class)
+public class Device {
+	private static final long FRAME_NANOS = 1_000_000_000L / 60;
+
+	/** Each start is a new process: the app's and the SDK's singletons start empty. */
+	private static final String[][] SINGLETONS = {
+			{ "it.galsatia.nr01.redbitsdk.admob.RBAdMobManager", "mInstance" },
+			{ "it.galsatia.nr01.redbitsdk.RBRemoteConfig", "mInstance" },
+			{ "android.support.v4.content.LocalBroadcastManager", "instance" },
+			{ "com.google.android.gms.analytics.GoogleAnalytics", "instance" },
+			{ "it.galsatia.nr01.redbitsdk.RBUtils", "interstitialTaskRunning" },
+			{ "it.galsatia.nr01.redbitsdk.RBUtils", "popupTaskRunning" } };
+
+	public ActivityController<AndroidLauncher> controller;
+	public AndroidLauncher activity;
+	private AndroidGraphics graphics;
+	private View view;
+	private int width, height;
+	private long lastFrame;
+	private int dialogsShown;
+	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+			(proxy, method, args) -> {
+				if (method.getName().equals("glGetString")) {
+					return (Integer) args[0] == GL10.GL_VERSION ? "OpenGL ES 2.0 host" : "";
+				}
+				Class<?> type = method.getReturnType();
+				return type == boolean.class ? Boolean.FALSE : type.isPrimitive() && type != void.class ? 0 : null;
+			});
+
+	/** Starts the app at 1080x1920, xxhdpi. */
+	public static Device start() {
+		return start(1080, 1920, "xxhdpi");
+	}
+
+	public static Device start(int width, int height, String density) {
+		Device device = new Device();
+		device.launch(width, height, density);
+		return device;
+	}
+
+	private void launch(int width, int height, String density) {
+		this.width = width;
+		this.height = height;
+		float scale = density.equals("mdpi") ? 1f : density.equals("hdpi") ? 1.5f : density.equals("xhdpi") ? 2f : 3f;
+		RuntimeEnvironment.setQualifiers("w" + Math.round(width / scale) + "dp-h" + Math.round(height / scale) + "dp-port-" + density);
+		ShadowLog.stream = System.out;
+		try {
+			for (String[] singleton : SINGLETONS) {
+				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+				field.setAccessible(true);
+				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+		activity = controller.get();
+		graphics = (AndroidGraphics) activity.getGraphics();
+		view = graphics.getView();
+		surface();
+		lastFrame = System.nanoTime();
+		frame();
+	}
+
+	/** The GL surface is made (again) and sized: the first time, this creates the game. */
+	private void surface() {
+		graphics.onSurfaceCreated(gl, null);
+		graphics.onSurfaceChanged(gl, width, height);
+	}
+
+	public Main game() {
+		return (Main) activity.getApplicationListener();
+	}
+
+	public Screen screen() {
+		return game().getScreen();
+	}
+
+	/** One frame: the time since the last one passes on the main looper, then the game draws. */
+	public void frame() {
+		long next = lastFrame + FRAME_NANOS;
+		long now = System.nanoTime();
+		if (next > now) {
+			try {
+				Thread.sleep((next - now) / 1_000_000, (int) ((next - now) % 1_000_000));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			now = System.nanoTime();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - lastFrame));
+		lastFrame = now;
+		graphics.onDrawFrame(gl);
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			frame();
+		}
+	}
+
+	public void waitSeconds(double seconds) {
+		long end = System.nanoTime() + (long) (seconds * 1e9);
+		while (System.nanoTime() < end) {
+			frame();
+		}
+	}
+
+	private void touch(int action, float x, float y, long downTime) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A finger down and up again about 50 ms later. */
+	public void tap(int x, int y) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, down);
+		frames(3);
+		touch(MotionEvent.ACTION_UP, x, y, down);
+		frames(2);
+	}
+
+	/** A quick swipe: down, two moves and up within about 50 ms. */
+	public void fling(int x1, int y1, int x2, int y2) {
+		swipe(x1, y1, x2, y2, 2);
+	}
+
+	/** A slow swipe of about half a second, a move each frame. */
+	public void drag(int x1, int y1, int x2, int y2) {
+		swipe(x1, y1, x2, y2, 30);
+		frames(2);
+	}
+
+	private void swipe(int x1, int y1, int x2, int y2, int moves) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x1, y1, down);
+		frame();
+		for (int i = 1; i <= moves; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, down);
+			frame();
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2, down);
+		frames(2);
+	}
+
+	/** The Android back key, pressed and released. */
+	public void back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		frame();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		frames(2);
+	}
+
+	/** The activity pauses and stops; its GL thread (here a helper thread) answers the pause. */
+	public void pause() {
+		Thread glThread = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				graphics.onDrawFrame(gl);
+				try {
+					Thread.sleep(16);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		glThread.start();
+		controller.pause().stop();
+		glThread.interrupt();
+		try {
+			glThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The activity restarts and resumes; the GL surface is made again. */
+	public void resume() {
+		controller.restart().resume();
+		surface();
+		lastFrame = System.nanoTime();
+		frames(2);
+	}
+
+	/** The board's numbers, a line a row, with . for an empty cell. */
+	public static String board() {
+		Maze maze = CircleGame.nMaze;
+		StringBuilder rows = new StringBuilder();
+		for (int y = 0; y < maze.getRows(); y++) {
+			for (int x = 0; x < maze.getCols(); x++) {
+				rows.append(maze.getCircle(x, y) == null ? "  ." : String.format("%3d", maze.getCircle(x, y).getNumber()));
+			}
+			rows.append('\n');
+		}
+		return rows.toString();
+	}
+
+	/** Runs one step of a session and prints it and what follows it. */
+	public void step(String line) {
+		String[] words = line.trim().split("\\s+");
+		System.out.println("> " + line.trim());
+		switch (words[0]) {
+		case "wait":
+			waitSeconds(Double.parseDouble(words[1]));
+			break;
+		case "tap":
+			tap(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+			break;
+		case "fling":
+			fling(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+			break;
+		case "drag":
+			drag(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+			break;
+		case "back":
+			back();
+			break;
+		case "pause":
+			pause();
+			break;
+		case "resume":
+			resume();
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step: " + line);
+		}
+		report();
+	}
+
+	/** Prints the screen showing, the board on the board screen, new dialogs and started activities. */
+	public void report() {
+		Screen screen = screen();
+		System.out.println("screen: " + (screen == null ? "none" : screen.getClass().getSimpleName()));
+		if (screen instanceof CircleGame) {
+			System.out.print("level " + CircleGame.currentLevel + " (" + CircleGame.gameStatus + ")\n" + board());
+		}
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (; dialogsShown < dialogs.size(); dialogsShown++) {
+			Dialog dialog = dialogs.get(dialogsShown);
+			if (dialog instanceof android.app.AlertDialog) {
+				ShadowAlertDialog shadow = shadowOf((android.app.AlertDialog) dialog);
+				System.out.println("dialog: " + shadow.getTitle() + " / " + shadow.getMessage());
+			}
+		}
+		Intent intent;
+		while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+			System.out.println("activity started: " + intent.getAction() + " " + intent.getData() + " " + intent.getExtras());
+		}
+	}
+
+	@Test
+	public void playSession() throws Exception {
+		String[] screen = System.getProperty("screen", "1080x1920").split("x");
+		Device device = start(Integer.parseInt(screen[0]), Integer.parseInt(screen[1]), System.getProperty("density", "xxhdpi"));
+		device.report();
+		File session = new File(System.getProperty("session", "stubs/host/sample.session"));
+		for (String line : Files.readAllLines(session.toPath())) {
+			if (!line.isBlank() && !line.startsWith("#")) {
+				device.step(line);
+			}
+		}
+	}
+}

@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.brabevex.game.Circle;
 import com.brabevex.game.CircleGame;
 import com.brabevex.game.Main;
 import com.brabevex.game.android.AndroidLauncher;
@@ -226,6 +227,18 @@ public class Device {
 		surface();
 		lastFrame = System.nanoTime();
 		frames(2);
+	}
+
+	/** The screen point (y down) at the middle of the board's ball in that column and row. */
+	public int[] ball(int col, int row) {
+		Circle circle = CircleGame.nMaze.getCircle(col, row);
+		return new int[] { Math.round(circle.getCenter().x), height - Math.round(circle.getCenter().y) };
+	}
+
+	/** Flings the ball in that column and row one cell's way (dCol, dRow: -1, 0 or 1; rows grow downward). */
+	public void flingBall(int col, int row, int dCol, int dRow) {
+		int[] at = ball(col, row);
+		fling(at[0], at[1], at[0] + dCol * width / 5, at[1] + dRow * width / 5);
 	}
 
 	/** The board's numbers, a line a row, with . for an empty cell. */

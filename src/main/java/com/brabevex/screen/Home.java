@@ -612,6 +612,7 @@ public class Home implements Screen {
 
         this.game = game;
         this.config = config;
+        Gdx.input.setCatchBackKey(true);
 
         workInProgressTexture.add(new Texture(Gdx.files.internal(basePath
                 + "menu/actions/black/wp.png")));

@@ -1,23 +1,83 @@
 package com.brabevex.game.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.brabevex.game.Main;
+import com.brabevex.host.Device;
 import com.brabevex.host.Gles20Shadow;
+import com.brabevex.screen.SplashScreen;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
+/** Jobs 1 and 10: the launch, and the Android side of the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Gles20Shadow.class)
 public class AndroidLauncherTest {
 
+	private static boolean logged(String tag, String text) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+	}
+
+	private static AdView banner(AndroidLauncher launcher) {
+		ViewGroup content = launcher.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof AdView) {
+				return (AdView) content.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	@Test
-	public void launcherHandsTheGameToLibgdx() {
-		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-		assertTrue(launcher.getApplicationListener() instanceof Main);
+	public void launchKeepsTheUnlockedLevelAndRestartsTheInterstitialCount() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("nr01", 0).edit()
+				.putInt("unlockedLevel", 7).putFloat("rb_interstitialCounter", 2).commit();
+		Device device = Device.start();
+		Main game = device.game();
+		assertTrue(device.screen() instanceof SplashScreen);
+		assertEquals(7, game.preferences.getInteger("unlockedLevel"));
+		assertEquals(100, game.preferences.getInteger("maxLevels"));
+		assertEquals(3f, game.preferences.getFloat("rb_interstitialFrequency"), 0f);
+		assertEquals(0f, game.preferences.getFloat("rb_interstitialCounter"), 0f);
+	}
+
+	@Test
+	public void launcherReportsToAnalyticsAndShowsTheBannerUntilAdsAreRemoved() {
+		Device device = Device.start();
+		assertTrue(logged("GoogleAnalytics", "activity start AndroidLauncher"));
+		device.activity.trackEvent("Button", "Restore");
+		assertTrue(logged("GoogleAnalytics", "{category=Button, action=Restore}"));
+		assertEquals(View.VISIBLE, banner(device.activity).getVisibility());
+
+		LocalBroadcastManager.getInstance(device.activity).sendBroadcast(new Intent(AndroidLauncher.REMOVE_ADS_PURCHASED));
+		assertEquals(null, banner(device.activity));
+		device.activity.loadInterstitial();
+		device.frame();
+		assertFalse(logged("Ads", "interstitial request"));
+	}
+
+	@Test
+	public void pushUrlOpensOnResume() {
+		Device device = Device.start();
+		device.pause();
+		device.controller.newIntent(new Intent().putExtra("com.parse.Data", "{\"url\":\"http://news.example/nr01\"}"));
+		device.resume();
+		Intent opened = shadowOf(device.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://news.example/nr01", opened.getDataString());
 	}
 }

@@ -101,4 +101,26 @@ public class HomeTest {
 		device.back();
 		assertEquals("Quit?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
+
+	@Test
+	public void soundIconFollowsTheStoredSettingAlsoWhenTappedFadedOut() {
+		Device device = Device.start();
+		device.tap(540, 960);
+		Home home = (Home) device.screen();
+		device.waitSeconds(0.7);
+		device.tap(828, 1496); // sound, faded out
+		assertTrue(device.game().preferences.getBoolean("sound", true));
+		assertSame(home.menuTextures.get(7), home.toggleSound.getTexture());
+
+		device.tap(828, 1664); // settings
+		device.waitSeconds(0.6);
+		device.tap(828, 1496);
+		device.tap(828, 1496);
+		assertTrue(device.game().preferences.getBoolean("sound", true));
+		assertSame(home.menuTextures.get(7), home.toggleSound.getTexture());
+		device.tap(828, 1496);
+		device.tap(828, 1348); // light: the white icons
+		assertFalse(device.game().preferences.getBoolean("sound", true));
+		assertSame(home.menuTextures.get(9 + 6), home.toggleSound.getTexture());
+	}
 }

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -61,7 +62,7 @@ public class Device {
 	public ActivityController<AndroidLauncher> controller;
 	public AndroidLauncher activity;
 	private AndroidGraphics graphics;
-	private View view;
+	private String overTheGame = "";
 	private int width, height;
 	private long lastFrame;
 	private int dialogsShown;
@@ -91,6 +92,7 @@ public class Device {
 		float scale = density.equals("mdpi") ? 1f : density.equals("hdpi") ? 1.5f : density.equals("xhdpi") ? 2f : 3f;
 		RuntimeEnvironment.setQualifiers("w" + Math.round(width / scale) + "dp-h" + Math.round(height / scale) + "dp-port-" + density);
 		ShadowLog.stream = System.out;
+		SdkServer.start();
 		try {
 			for (String[] singleton : SINGLETONS) {
 				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -103,7 +105,6 @@ public class Device {
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		activity = controller.get();
 		graphics = (AndroidGraphics) activity.getGraphics();
-		view = graphics.getView();
 		surface();
 		lastFrame = System.nanoTime();
 		frame();
@@ -155,7 +156,7 @@ public class Device {
 
 	private void touch(int action, float x, float y, long downTime) {
 		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(event);
+		activity.dispatchTouchEvent(event);
 		event.recycle();
 	}
 
@@ -293,6 +294,18 @@ public class Device {
 		if (screen instanceof CircleGame) {
 			System.out.print("level " + CircleGame.currentLevel + " (" + CircleGame.gameStatus + ")\n" + board());
 		}
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		StringBuilder views = new StringBuilder();
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View view = content.getChildAt(i);
+			if (view != graphics.getView().getParent()) {
+				views.append(' ').append(view.getClass().getSimpleName()).append(view.getVisibility() == View.VISIBLE ? "" : " (hidden)");
+			}
+		}
+		if (!overTheGame.equals(views.toString())) {
+			overTheGame = views.toString();
+			System.out.println("over the game:" + overTheGame);
+		}
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (; dialogsShown < dialogs.size(); dialogsShown++) {
 			Dialog dialog = dialogs.get(dialogsShown);
@@ -309,14 +322,21 @@ public class Device {
 
 	@Test
 	public void playSession() throws Exception {
+		List<String> lines = Files.readAllLines(new File(System.getProperty("session", "stubs/host/sample.session")).toPath());
+		lines.removeIf(line -> line.isBlank() || line.startsWith("#"));
+		for (String line : lines) {
+			String[] words = line.trim().split("\\s+");
+			if (words[0].equals("set")) {
+				System.out.println("> " + line.trim());
+				RuntimeEnvironment.getApplication().getSharedPreferences(words[1], 0).edit().putLong(words[2], Long.parseLong(words[3])).commit();
+			}
+		}
+		lines.removeIf(line -> line.startsWith("set "));
 		String[] screen = System.getProperty("screen", "1080x1920").split("x");
 		Device device = start(Integer.parseInt(screen[0]), Integer.parseInt(screen[1]), System.getProperty("density", "xxhdpi"));
 		device.report();
-		File session = new File(System.getProperty("session", "stubs/host/sample.session"));
-		for (String line : Files.readAllLines(session.toPath())) {
-			if (!line.isBlank() && !line.startsWith("#")) {
-				device.step(line);
-			}
+		for (String line : lines) {
+			device.step(line);
 		}
 	}
 }

@@ -116,7 +116,7 @@ public class CircleGameTest {
 		device.waitSeconds(1);
 		assertTrue(logged("Ads", "interstitial loaded"));
 		loseLevel3(device);
-		device.waitSeconds(0.7);
+		device.waitSeconds(1.2); // the remote settings' delay
 		assertTrue(logged("Ads", "interstitial shown"));
 		assertEquals(0f, device.game().preferences.getFloat("rb_interstitialCounter"), 0f);
 	}

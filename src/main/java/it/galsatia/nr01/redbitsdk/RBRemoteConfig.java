@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -47,7 +48,7 @@ public class RBRemoteConfig {
 
 	public void initDefaultsIfNeeded()
 	{
-		SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor= settings.edit();
 		float interstitial_delay= settings.getFloat("rb_interstitialDelay", -1);
 		float interstitial_frequency= settings.getFloat("rb_interstitialFrequency", -1);
@@ -77,7 +78,7 @@ public class RBRemoteConfig {
 		{
 			context= params[0];
 
-			SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
+			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
 			long lastRequestDate= settings.getLong("rb_lastRemoteConfigRequestDate", 0);
 			long currentTime= System.currentTimeMillis()/1000;
@@ -152,7 +153,7 @@ public class RBRemoteConfig {
 
 					RBUtils.debugLog("RemoteConfigTask: "+interstitial_delay+" "+interstitial_frequency+" "+internal_interstitial_timeout);
 
-					SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
+					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 					SharedPreferences.Editor editor= settings.edit();
 
 					if(interstitial_delay>=0)

@@ -31,6 +31,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -169,24 +170,32 @@ public class Device {
 		frames(2);
 	}
 
-	/** A quick swipe: down, two moves and up within about 50 ms. */
+	/** A quick swipe: down, two moves and up within about 30 ms, whatever the frame rate. */
 	public void fling(int x1, int y1, int x2, int y2) {
-		swipe(x1, y1, x2, y2, 2);
+		swipe(x1, y1, x2, y2, 2, false);
 	}
 
 	/** A slow swipe of about half a second, a move each frame. */
 	public void drag(int x1, int y1, int x2, int y2) {
-		swipe(x1, y1, x2, y2, 30);
-		frames(2);
+		swipe(x1, y1, x2, y2, 30, true);
 	}
 
-	private void swipe(int x1, int y1, int x2, int y2, int moves) {
+	private void swipe(int x1, int y1, int x2, int y2, int moves, boolean slow) {
 		long down = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, x1, y1, down);
-		frame();
-		for (int i = 1; i <= moves; i++) {
-			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, down);
-			frame();
+		for (int i = 1; i <= moves + 1; i++) {
+			if (slow) {
+				frame();
+			} else {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			if (i <= moves) {
+				touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, down);
+			}
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2, down);
 		frames(2);
@@ -200,21 +209,25 @@ public class Device {
 		frames(2);
 	}
 
-	/** The activity pauses and stops; its GL thread (here a helper thread) answers the pause. */
+	/**
+	 * The activity pauses and stops; its GL thread (here a helper thread) answers the pause and
+	 * finishes the frame in which the game pauses.
+	 */
 	public void pause() {
+		AtomicBoolean stopped = new AtomicBoolean();
 		Thread glThread = new Thread(() -> {
-			while (!Thread.currentThread().isInterrupted()) {
-				graphics.onDrawFrame(gl);
-				try {
+			try {
+				while (!stopped.get()) {
+					graphics.onDrawFrame(gl);
 					Thread.sleep(16);
-				} catch (InterruptedException e) {
-					return;
 				}
+			} catch (InterruptedException e) {
+				// the run is ending
 			}
 		});
 		glThread.start();
 		controller.pause().stop();
-		glThread.interrupt();
+		stopped.set(true);
 		try {
 			glThread.join();
 		} catch (InterruptedException e) {

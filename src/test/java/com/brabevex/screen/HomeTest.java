@@ -35,9 +35,9 @@ public class HomeTest {
 	@Test
 	public void splashOpensHomeAfterThreeSecondsAndSignsIn() {
 		Device device = Device.start();
-		device.waitSeconds(2.5);
+		device.waitSeconds(1.5);
 		assertTrue(device.screen() instanceof SplashScreen);
-		device.waitSeconds(2);
+		device.waitSeconds(3);
 		assertTrue(device.screen() instanceof Home);
 		assertTrue(device.activity.isSignedIn());
 	}

@@ -43,7 +43,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void levelMenuOpensUnlockedLevelsShakesLockedOnesAndShowsWorkInProgress() {
+	public void levelMenuScrollsOpensUnlockedLevelsShakesLockedOnesAndShowsWorkInProgress() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("nr01", 0).edit().putInt("unlockedLevel", 99).commit();
 		Device device = Device.start();
 		device.tap(540, 960);
@@ -61,7 +61,13 @@ public class HomeTest {
 		device.tap(540, 1700);
 		assertNotNull(Gdx.input.getInputProcessor());
 
-		device.tap(540, 960);
+		float offset = home.menu.getOffsetY();
+		device.drag(540, 1000, 540, 1300);
+		assertTrue(home.menu.getOffsetY() < offset - 250);
+		device.fling(540, 800, 540, 1200); // thrown past the end: the last entry stops in the middle
+		device.waitSeconds(1.2);
+		assertEquals(960 - 101 * 205 + 77, home.menu.getOffsetY(), 0f);
+		device.tap(540, 1498); // level 99, two entries below the last
 		assertTrue(device.screen() instanceof CircleGame);
 		assertEquals(99, CircleGame.currentLevel);
 	}

@@ -28,13 +28,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = Gles20Shadow.class)
 public class HomeTest {
 
+	private Device device;
+	private Home home;
+
+	/** Starts the app, skips the splash with a touch and lets the menu slide in. */
+	private void openHome() {
+		device = Device.start();
+		device.tap(540, 960);
+		home = (Home) device.screen();
+		device.waitSeconds(0.7);
+	}
+
 	private static String lastDialog() {
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
 	public void splashOpensHomeAfterThreeSecondsAndSignsIn() {
-		Device device = Device.start();
+		device = Device.start();
 		device.waitSeconds(1.5);
 		assertTrue(device.screen() instanceof SplashScreen);
 		device.waitSeconds(3);
@@ -45,10 +56,7 @@ public class HomeTest {
 	@Test
 	public void levelMenuScrollsOpensUnlockedLevelsShakesLockedOnesAndShowsWorkInProgress() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("nr01", 0).edit().putInt("unlockedLevel", 99).commit();
-		Device device = Device.start();
-		device.tap(540, 960);
-		Home home = (Home) device.screen();
-		device.waitSeconds(0.7);
+		openHome();
 		assertEquals(192, home.store.getY());
 		assertEquals(1f, home.menu.getAlpha(), 0f);
 
@@ -74,10 +82,7 @@ public class HomeTest {
 
 	@Test
 	public void bottomButtonsRunTheirActions() {
-		Device device = Device.start();
-		device.tap(540, 960);
-		Home home = (Home) device.screen();
-		device.waitSeconds(0.7);
+		openHome();
 
 		device.tap(252, 1664); // store
 		device.waitSeconds(0.6);
@@ -110,10 +115,7 @@ public class HomeTest {
 
 	@Test
 	public void soundIconFollowsTheStoredSettingAlsoWhenTappedFadedOut() {
-		Device device = Device.start();
-		device.tap(540, 960);
-		Home home = (Home) device.screen();
-		device.waitSeconds(0.7);
+		openHome();
 		device.tap(828, 1496); // sound, faded out
 		assertTrue(device.game().preferences.getBoolean("sound", true));
 		assertSame(home.menuTextures.get(7), home.toggleSound.getTexture());

@@ -2,7 +2,6 @@ package com.brabevex.input;
 
 import static org.junit.Assert.assertEquals;
 
-import com.brabevex.game.CircleGame;
 import com.brabevex.host.Device;
 import com.brabevex.host.Gles20Shadow;
 

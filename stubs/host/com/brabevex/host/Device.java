@@ -3,12 +3,15 @@
 // second in real time, with the main looper run between them) and the touch screen's and keys'
 // part, and prints what the app shows. As a test, it plays the session file named by -Dsession,
 // one step a line: wait <s>, tap <x> <y>, fling <x1> <y1> <x2> <y2>, drag <x1> <y1> <x2> <y2>,
-// back, pause, resume. Screen coordinates, y down. -Dscreen=WxH and -Ddensity=mdpi|hdpi|xhdpi|xxhdpi.
+// back, pause, resume, press <button text> (on the dialog showing), push <json> (a tapped push
+// notification's data). Screen coordinates, y down. -Dscreen=WxH and -Ddensity=mdpi|hdpi|xhdpi|xxhdpi.
 package com.brabevex.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +19,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -67,6 +72,7 @@ public class Device {
 	private int width, height;
 	private long lastFrame;
 	private int dialogsShown;
+	private boolean finishReported;
 	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> {
 				if (method.getName().equals("glGetString")) {
@@ -156,18 +162,48 @@ public class Device {
 	}
 
 	private void touch(int action, float x, float y, long downTime) {
+		touch(activity, action, x, y, downTime);
+	}
+
+	/** A touch event to a window: the activity's, or a dialog's (in its window's coordinates). */
+	private static void touch(Window.Callback window, int action, float x, float y, long downTime) {
 		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		activity.dispatchTouchEvent(event);
+		window.dispatchTouchEvent(event);
 		event.recycle();
 	}
 
 	/** A finger down and up again about 50 ms later. */
 	public void tap(int x, int y) {
+		tap(activity, x, y);
+	}
+
+	private void tap(Window.Callback window, int x, int y) {
 		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, x, y, down);
+		touch(window, MotionEvent.ACTION_DOWN, x, y, down);
 		frames(3);
-		touch(MotionEvent.ACTION_UP, x, y, down);
+		touch(window, MotionEvent.ACTION_UP, x, y, down);
 		frames(2);
+	}
+
+	/** A finger taps the button with that text on the dialog showing (the last one shown). */
+	public void press(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog) {
+				AlertDialog dialog = (AlertDialog) shown.get(i);
+				for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL }) {
+					Button button = dialog.getButton(which);
+					if (button != null && button.getVisibility() == View.VISIBLE && text.contentEquals(button.getText())) {
+						int[] at = new int[2];
+						button.getLocationInWindow(at);
+						tap(dialog, at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2);
+						return;
+					}
+				}
+				throw new IllegalArgumentException("no button " + text + " on the dialog showing");
+			}
+		}
+		throw new IllegalStateException("no dialog showing");
 	}
 
 	/** A quick swipe: down, two moves and up within about 30 ms, whatever the frame rate. */
@@ -243,6 +279,16 @@ public class Device {
 		frames(2);
 	}
 
+	/**
+	 * A tapped push notification: the app goes to the background, the notification's intent with
+	 * that push data reaches the running activity, and the app comes back.
+	 */
+	public void push(String json) {
+		pause();
+		controller.newIntent(new Intent().putExtra("com.parse.Data", json));
+		resume();
+	}
+
 	/** The screen point (y down) at the middle of the board's ball in that column and row. */
 	public int[] ball(int col, int row) {
 		Circle circle = CircleGame.nMaze.getCircle(col, row);
@@ -294,6 +340,12 @@ public class Device {
 		case "resume":
 			resume();
 			break;
+		case "press":
+			press(line.trim().substring(5).trim());
+			break;
+		case "push":
+			push(line.trim().substring(4).trim());
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + line);
 		}
@@ -322,14 +374,18 @@ public class Device {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (; dialogsShown < dialogs.size(); dialogsShown++) {
 			Dialog dialog = dialogs.get(dialogsShown);
-			if (dialog instanceof android.app.AlertDialog) {
-				ShadowAlertDialog shadow = shadowOf((android.app.AlertDialog) dialog);
+			if (dialog instanceof AlertDialog) {
+				ShadowAlertDialog shadow = shadowOf((AlertDialog) dialog);
 				System.out.println("dialog: " + shadow.getTitle() + " / " + shadow.getMessage());
 			}
 		}
 		Intent intent;
 		while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
 			System.out.println("activity started: " + intent.getAction() + " " + intent.getData() + " " + intent.getExtras());
+		}
+		if (activity.isFinishing() && !finishReported) {
+			finishReported = true;
+			System.out.println("app finished");
 		}
 	}
 

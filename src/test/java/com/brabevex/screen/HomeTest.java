@@ -111,6 +111,11 @@ public class HomeTest {
 
 		device.back();
 		assertEquals("Quit?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		device.press("No");
+		assertFalse(device.activity.isFinishing());
+		device.back();
+		device.press("Yes");
+		assertTrue(device.activity.isFinishing());
 	}
 
 	@Test

@@ -73,11 +73,11 @@ public class AndroidLauncherTest {
 	@Test
 	public void pushUrlOpensOnResume() {
 		Device device = Device.start();
-		device.pause();
-		device.controller.newIntent(new Intent().putExtra("com.parse.Data", "{\"url\":\"http://news.example/nr01\"}"));
-		device.resume();
+		device.push("{\"url\":\"http://news.example/nr01\"}");
 		Intent opened = shadowOf(device.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://news.example/nr01", opened.getDataString());
+		device.push("{}");
+		assertEquals(null, shadowOf(device.activity).getNextStartedActivity());
 	}
 }

@@ -53,6 +53,8 @@ public class SdkServicesTest {
 		ShadowAlertDialog popUp = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("New levels", String.valueOf(popUp.getTitle()));
 		assertEquals("Twenty new levels are ready to play.", String.valueOf(popUp.getMessage()));
+		device.press("OK");
+		assertEquals("http://cloud.vendor.example/product/news.html", shadowOf(device.activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test

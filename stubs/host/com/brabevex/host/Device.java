@@ -161,10 +161,6 @@ public class Device {
 		}
 	}
 
-	private void touch(int action, float x, float y, long downTime) {
-		touch(activity, action, x, y, downTime);
-	}
-
 	/** A touch event to a window: the activity's, or a dialog's (in its window's coordinates). */
 	private static void touch(Window.Callback window, int action, float x, float y, long downTime) {
 		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
@@ -218,7 +214,7 @@ public class Device {
 
 	private void swipe(int x1, int y1, int x2, int y2, int moves, boolean slow) {
 		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, x1, y1, down);
+		touch(activity, MotionEvent.ACTION_DOWN, x1, y1, down);
 		for (int i = 1; i <= moves + 1; i++) {
 			if (slow) {
 				frame();
@@ -230,10 +226,10 @@ public class Device {
 				}
 			}
 			if (i <= moves) {
-				touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, down);
+				touch(activity, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, down);
 			}
 		}
-		touch(MotionEvent.ACTION_UP, x2, y2, down);
+		touch(activity, MotionEvent.ACTION_UP, x2, y2, down);
 		frames(2);
 	}
 
@@ -317,6 +313,7 @@ public class Device {
 	/** Runs one step of a session and prints it and what follows it. */
 	public void step(String line) {
 		String[] words = line.trim().split("\\s+");
+		String rest = line.trim().substring(words[0].length()).trim();
 		System.out.println("> " + line.trim());
 		switch (words[0]) {
 		case "wait":
@@ -341,10 +338,10 @@ public class Device {
 			resume();
 			break;
 		case "press":
-			press(line.trim().substring(5).trim());
+			press(rest);
 			break;
 		case "push":
-			push(line.trim().substring(4).trim());
+			push(rest);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + line);

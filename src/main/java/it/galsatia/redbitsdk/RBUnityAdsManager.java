@@ -39,7 +39,7 @@ public class RBUnityAdsManager implements IUnityAdsListener{
 	public boolean canShowAds()
 	{
 		RBUtils.debugLog("canShowAds: "+(UnityAds.canShow() && UnityAds.canShowAds()));
-		return UnityAds.canShowAds();
+		return UnityAds.canShow() && UnityAds.canShowAds();
 	}
 	
 	public void showIncentVideo()

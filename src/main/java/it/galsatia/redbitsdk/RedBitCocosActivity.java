@@ -398,7 +398,7 @@ public class RedBitCocosActivity extends CocosBaseGameActivity{
   
   public boolean isInterstitialOnScreen()
   {
-	  return interstitialOnScreen;
+	  return internalInterstitialManager != null && internalInterstitialManager.isInterstitialOnScreen();
   }
   
 }

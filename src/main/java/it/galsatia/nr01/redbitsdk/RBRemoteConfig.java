@@ -3,6 +3,7 @@ package it.galsatia.nr01.redbitsdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -106,7 +107,7 @@ public class RBRemoteConfig {
 			String url = "http://cloud.example/product/generic/remote_config.php"+
 		    			"?os=AND"+
 		    			"&c=NMBNOE"+
-		    			"&v="+version+
+		    			"&v="+Uri.encode(version)+
 		    			"&l="+languageToLoad+
 			    		"&sdk_ver="+"1.1.1"+
 			    		"&country="+locale+
@@ -129,12 +130,14 @@ public class RBRemoteConfig {
 
 			    while((s= br.readLine())!=null)
 			    	content.append(s);
+			    br.close();
+			    httpclient.getConnectionManager().shutdown();
 
 			    String JSONResp= new String(content.toString());
 			    RBUtils.debugLog("RemoteConfigTask: "+JSONResp);
 			    return new JSONObject(JSONResp);
 			} catch (Exception e) {
-				
+				RBUtils.debugLog("RemoteConfigTask: "+e.getMessage());
 			}
 
 			return null;

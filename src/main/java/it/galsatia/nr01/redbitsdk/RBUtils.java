@@ -188,7 +188,7 @@ public class RBUtils {
 						versionName = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
 					} catch (PackageManager.NameNotFoundException e) {
 					}
-					urlString += versionName;
+					urlString += Uri.encode(versionName);
 					
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpGet request = new HttpGet(urlString);
@@ -202,6 +202,8 @@ public class RBUtils {
 					while ((line = reader.readLine()) != null) {
 						stringBuilder.append(line);
 					}
+					reader.close();
+					httpClient.getConnectionManager().shutdown();
 					String JSONResp = new String(stringBuilder.toString());
 					
 					data = new JSONObject(JSONResp);
@@ -246,7 +248,7 @@ public class RBUtils {
 								
 								if(show) {
 									if(delay > 0) {
-										long milliseconds = (long)delay * 1000;
+										long milliseconds = (long)(delay * 1000);
 										new android.os.Handler().postDelayed(
 											new Runnable() {
 												public void run() {
@@ -371,7 +373,7 @@ public class RBUtils {
 				int w = metrics.widthPixels;
 				int h = metrics.heightPixels;
 				
-				String urlString = finalURL + "?os=" + "AND" + "&c=" + "NMBNOE" + "&v=" + versionName + "&l=" + language + "&sdk_ver=" + "1.0" + "&country=" + locale + "&w=" + w + "&h=" + h;
+				String urlString = finalURL + "?os=" + "AND" + "&c=" + "NMBNOE" + "&v=" + Uri.encode(versionName) + "&l=" + language + "&sdk_ver=" + "1.0" + "&country=" + locale + "&w=" + w + "&h=" + h;
 				
 				try {
 					HttpClient httpClient = new DefaultHttpClient();
@@ -386,6 +388,8 @@ public class RBUtils {
 					while ((line = reader.readLine()) != null) {
 						stringBuilder.append(line);
 					}
+					reader.close();
+					httpClient.getConnectionManager().shutdown();
 					String JSONResp = new String(stringBuilder.toString());
 					
 					JSONObject json = new JSONObject(JSONResp);
@@ -513,6 +517,7 @@ public class RBUtils {
 			BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);
 			InputStream input = b_entity.getContent();
 			this.image = BitmapFactory.decodeStream(input);
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

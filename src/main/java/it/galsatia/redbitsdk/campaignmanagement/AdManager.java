@@ -64,6 +64,7 @@ public class AdManager {
         if (cacheDate != 0 && System.currentTimeMillis() < cacheDate + RBAppConstants.kJsonCacheLimit && !json.isEmpty()) {
             RBUtils.debugLog("Using cached ads JSON");
             parseJson(json);
+            prefs.edit().putLong("CACHED_JSON_DATE", cacheDate).commit(); // the cache keeps its fetch date
         } else {
 
             DisplayMetrics metrics = new DisplayMetrics();
@@ -95,10 +96,10 @@ public class AdManager {
             cmdstr.append("1.1.1");
             cmdstr.append("&");
             cmdstr.append("h=");
-            cmdstr.append(metrics.widthPixels);
+            cmdstr.append(metrics.heightPixels);
             cmdstr.append("&");
             cmdstr.append("w=");
-            cmdstr.append(metrics.heightPixels);
+            cmdstr.append(metrics.widthPixels);
             cmdstr.append("&");
             cmdstr.append("v=");
             cmdstr.append(version);
@@ -134,7 +135,7 @@ public class AdManager {
                             count--;
                         }
 
-                        if (count == 0) {
+                        if (count < 0) {
                             break;
                         }
 
@@ -442,6 +443,10 @@ public class AdManager {
     }
 
     private boolean interstitialOnScreen = false;
+
+    public boolean isInterstitialOnScreen() {
+        return interstitialOnScreen;
+    }
 
     public void showInterstitialIfNeeded() {
         SharedPreferences prefs = PreferenceManager

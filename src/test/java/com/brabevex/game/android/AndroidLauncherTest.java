@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,9 @@ import com.brabevex.host.Device;
 import com.brabevex.host.Gles20Shadow;
 import com.brabevex.screen.SplashScreen;
 import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +38,15 @@ public class AndroidLauncherTest {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
 	}
 
-	private static AdView banner(AndroidLauncher launcher) {
+	private static List<AdView> banners(AndroidLauncher launcher) {
 		ViewGroup content = launcher.findViewById(android.R.id.content);
+		List<AdView> banners = new ArrayList<>();
 		for (int i = 0; i < content.getChildCount(); i++) {
 			if (content.getChildAt(i) instanceof AdView) {
-				return (AdView) content.getChildAt(i);
+				banners.add((AdView) content.getChildAt(i));
 			}
 		}
-		return null;
+		return banners;
 	}
 
 	@Test
@@ -61,13 +68,33 @@ public class AndroidLauncherTest {
 		assertTrue(logged("GoogleAnalytics", "activity start AndroidLauncher"));
 		device.activity.trackEvent("Button", "Restore");
 		assertTrue(logged("GoogleAnalytics", "{category=Button, action=Restore}"));
-		assertEquals(View.VISIBLE, banner(device.activity).getVisibility());
+		assertEquals(View.VISIBLE, banners(device.activity).get(0).getVisibility());
 
 		LocalBroadcastManager.getInstance(device.activity).sendBroadcast(new Intent(AndroidLauncher.REMOVE_ADS_PURCHASED));
-		assertEquals(null, banner(device.activity));
+		assertEquals(0, banners(device.activity).size());
 		device.activity.loadInterstitial();
 		device.frame();
 		assertFalse(logged("Ads", "interstitial request"));
+	}
+
+	@Test
+	public void bannerNotYetShownMakesWayForTheNextOne() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Device device = Device.start();
+		device.pause();
+		device.resume();
+		assertEquals(1, banners(device.activity).size());
+	}
+
+	@Test
+	public void recreatedLauncherGetsTheBanner() {
+		Device device = Device.start();
+		device.pause();
+		device.controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, banners(device.controller.get()).get(0).getVisibility());
+		assertEquals(0, banners(device.activity).size());
 	}
 
 	@Test

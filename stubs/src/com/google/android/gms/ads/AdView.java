@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' banner AdView: a plain view; a request is logged under the tag
-// "Ads" and reported loaded to its listener on the main thread.
+// "Ads" and reported loaded to its listener on the main thread, unless the view is destroyed first.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -45,5 +45,10 @@ public class AdView extends View {
 	}
 
 	public void resume() {
+	}
+
+	public void destroy() {
+		Log.i("Ads", "banner destroyed " + adUnitId);
+		adListener = null;
 	}
 }

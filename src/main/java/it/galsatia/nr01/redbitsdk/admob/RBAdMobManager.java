@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,8 +61,9 @@ public class RBAdMobManager extends BroadcastReceiver {
 
 
     /**
-     * Only the context from the first call is kept; later arguments are ignored. displayBanner
-     * casts it to Activity, so the first caller must pass an Activity.
+     * The context is the caller's activity: a recreated activity takes the place of the destroyed
+     * one, whose banner and interstitial are let go. displayBanner casts it to Activity, so the
+     * callers must pass an Activity.
      */
     public static RBAdMobManager getInstance(Context context) {
         if (mInstance == null) {
@@ -70,6 +72,10 @@ public class RBAdMobManager extends BroadcastReceiver {
                     mInstance = new RBAdMobManager(context);
                 }
             }
+        } else if (mInstance.context != context) {
+            mInstance.hideBanner();
+            mInstance.interstitial = null;
+            mInstance.context = context;
         }
 
         return mInstance;
@@ -131,9 +137,10 @@ public class RBAdMobManager extends BroadcastReceiver {
 
 
     public void displayBanner(boolean atBottom) {
-        // A new AdView is built only when there is none or the current one is not visible. A
-        // visible banner is left untouched.
+        // A new AdView is built only when there is none or the current one is not visible; that
+        // one is removed first. A visible banner is left untouched.
         if ((!disabled) && ((adView == null) || (adView.getVisibility() != View.VISIBLE))) {
+            hideBanner();
             adView = new AdView(context);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -187,6 +194,7 @@ public class RBAdMobManager extends BroadcastReceiver {
         if (adView != null) {
             ViewGroup parentView = (ViewGroup)adView.getParent();
             parentView.removeView(adView);
+            adView.destroy();
             // Dropping the reference lets the next displayBanner call build a fresh view.
             adView = null;
         }
@@ -323,8 +331,8 @@ public class RBAdMobManager extends BroadcastReceiver {
             } catch (PackageManager.NameNotFoundException e) {
             }
 
-            // The values are appended without URL encoding.
-            String remoteUrl = "http://stats.example/product/generic/remote_stats.php?os=AND&c=NMBNOE&v=" + versionName + "&cmd=interstitial&d=" + d + "&r=" + r;
+            // The version name is URL-encoded; the numbers need no encoding.
+            String remoteUrl = "http://stats.example/product/generic/remote_stats.php?os=AND&c=NMBNOE&v=" + Uri.encode(versionName) + "&cmd=interstitial&d=" + d + "&r=" + r;
             RBUtils.debugLog("RemoteStatsTask: " + remoteUrl);
 
             // Any network failure is ignored, and nothing is retried.
@@ -332,6 +340,7 @@ public class RBAdMobManager extends BroadcastReceiver {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet request = new HttpGet(remoteUrl);
                 client.execute(request);
+                client.getConnectionManager().shutdown();
             } catch (Exception e) {
             }
 

@@ -80,6 +80,8 @@ public class Circle {
 
 	public void setPosition(Vector2 position) {
 		this.position = position;
+		updateCenter();
+		updateBounds();
 	}
 
 	public int[] getMazeCoords() {

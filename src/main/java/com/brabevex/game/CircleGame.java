@@ -604,7 +604,7 @@ public class CircleGame extends ScreenAdapter {
 			if (againButton.isClicked(mouseX, mouseY)) {
 				againButton.doAction();
 			}
-			if (endTutorialButton.isClicked(mouseX, mouseY)) {
+			if (gameStatus == Game.STEP3 && endTutorialButton.isClicked(mouseX, mouseY)) {
 				endTutorialButton.doAction();
 			}
 		}
@@ -623,6 +623,7 @@ public class CircleGame extends ScreenAdapter {
 		again.dispose();
 		back.dispose();
 		tutorial.dispose();
+		failureTexture.dispose();
 		fail.dispose();
 		win.dispose();
 		swap.dispose();
@@ -633,9 +634,14 @@ public class CircleGame extends ScreenAdapter {
 
 	@Override
 	public void resize(int width, int height) {
-		// Resizing recomputes spacing and rebuilds the circles from model at the new positions.
+		// Resizing recomputes spacing and rebuilds the circles at the new positions from model,
+		// which first takes the numbers on the board, so the player's moves stay.
+		worldWidth = width;
 		camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		calculateDimensions();
+		for (int x = 0; x < nMaze.getCols(); x++)
+			for (int y = 0; y < nMaze.getRows(); y++)
+				model[y][x] = nMaze.getCircle(x, y) != null ? nMaze.getCircle(x, y).getNumber() : 0;
 		linkMazeToTexture();
 	}
 

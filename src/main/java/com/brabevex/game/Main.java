@@ -47,6 +47,7 @@ public class Main extends Game {
 		// Fonts are generated here, before any screen is shown.
 		setup();
 
+		shapeRenderer.dispose();
 		shapeRenderer = new ShapeRenderer();
 		languageBundle = I18NBundle.createBundle(Gdx.files.internal("i18n/languageBundle"), Locale.getDefault());
 		preferences = Gdx.app.getPreferences("nr01");
@@ -75,6 +76,10 @@ public class Main extends Game {
 		batch.dispose();
 		shapeRenderer.dispose();
 		font.dispose();
+		homeFont.dispose();
+		levelFont.dispose();
+		failureFont.dispose();
+		splashFont.dispose();
 	}
 
 	private void setup() {
@@ -142,6 +147,7 @@ public class Main extends Game {
 
 		parameter.size = MathUtils.ceil(fSplashSize);
 		splashFont = generator.generateFont(parameter);
+		generator.dispose();
 
 	}
 }

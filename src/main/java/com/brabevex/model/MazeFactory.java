@@ -82,7 +82,7 @@ public class MazeFactory {
 					.cosDeg(rotationDegrees)) + x, 0, cols - 1);
 			int y_1 = MathUtils.clamp(MathUtils.ceil(MathUtils
 					.sinDeg(rotationDegrees)) + y, 0, rows - 1);
-			if (model[x_1][y_1] == 0 || model[x][y] >= 9) {
+			if (model[x_1][y_1] == 0 || model[x_1][y_1] >= 9) {
 				x = MathUtils.random(cols - 1);
 				y = MathUtils.random(rows - 1);
 				continue;

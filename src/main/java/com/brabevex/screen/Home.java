@@ -891,6 +891,9 @@ public class Home implements Screen {
         for (Texture t : levelTextures) {
             t.dispose();
         }
+        for (Texture t : linesTextures) {
+            t.dispose();
+        }
         workInProgressTexture.get(0).dispose();
         workInProgressTexture.get(1).dispose();
 

@@ -59,6 +59,12 @@ public class CircleGameTest {
 		device.waitSeconds(2.5);
 		assertEquals(2, CircleGame.currentLevel);
 		assertEquals(Game.PLAYING, CircleGame.gameStatus);
+
+		device.flingBall(4, 1, 0, 1);
+		device.waitSeconds(2.5);
+		loseLevel3(device);
+		device.tap(540, 1480); // where the tutorial's end button was
+		assertEquals(Game.LOOSING, CircleGame.gameStatus);
 	}
 
 	@Test
@@ -127,6 +133,8 @@ public class CircleGameTest {
 		device.flingBall(0, 6, 1, 0);
 		device.waitSeconds(0.5);
 		String board = Device.board();
+		device.game().resize(1080, 1920);
+		assertEquals(board, Device.board());
 		device.pause();
 		device.resume();
 		assertEquals(board, Device.board());

@@ -78,6 +78,7 @@ public class HomeTest {
 		device.tap(540, 1498); // level 99, two entries below the last
 		assertTrue(device.screen() instanceof CircleGame);
 		assertEquals(99, CircleGame.currentLevel);
+		assertEquals(0, home.linesTextures.get(0).getTextureObjectHandle());
 	}
 
 	@Test

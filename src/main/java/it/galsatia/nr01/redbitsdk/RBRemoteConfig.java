@@ -137,7 +137,7 @@ public class RBRemoteConfig {
 			    RBUtils.debugLog("RemoteConfigTask: "+JSONResp);
 			    return new JSONObject(JSONResp);
 			} catch (Exception e) {
-				RBUtils.debugLog("RemoteConfigTask: "+e.getMessage());
+				e.printStackTrace();
 			}
 
 			return null;

@@ -355,23 +355,23 @@ public class CircleGame extends ScreenAdapter {
 			Maze.expectedBall = null;
 			bounchingBall = null;
 			// registerAccessor binds one accessor per class, and the last call wins. Button
-			// switches between PositionAccessor (type 3 moves it) and AlphaAccessor (type 1 fades
+			// switches between PositionAccessor (POSITION_Y moves it) and AlphaAccessor (ALPHA fades
 			// it), so every state re-registers before it tweens. Otherwise the type numbers would
 			// drive the wrong property.
 			Tween.registerAccessor(Button.class, new PositionAccessor());
 			Tween.registerAccessor(TextWidget.class, new PositionAccessor());
 			Tween.registerAccessor(Maze.class, new AlphaAccessor());
 			Timeline.createParallel()
-			.push(Tween.to(nMaze, 1, 1f)
+			.push(Tween.to(nMaze, AlphaAccessor.ALPHA, 1f)
 					.ease(Quad.OUT)
 					.target(1f))
-					.push(Tween.to(againButton, 3, .5f)
+					.push(Tween.to(againButton, PositionAccessor.POSITION_Y, .5f)
 					.ease(Quad.OUT)
 					.target(worldHeight - tHeading))
-					.push(Tween.to(backButton, 3, .5f)
+					.push(Tween.to(backButton, PositionAccessor.POSITION_Y, .5f)
 							.ease(Quad.OUT)
 							.target(worldHeight - tHeading))
-							.push(Tween.to(title, 3, .5f)
+							.push(Tween.to(title, PositionAccessor.POSITION_Y, .5f)
 							.ease(Quad.OUT)
 							.target(title.getTargetY()))
 							.start(manager);
@@ -389,7 +389,7 @@ public class CircleGame extends ScreenAdapter {
 			isPlaying();
 			Tween.registerAccessor(Maze.class, new AlphaAccessor());
 			Timeline.createParallel()
-			.push(Tween.to(nMaze, 1, 1f)
+			.push(Tween.to(nMaze, AlphaAccessor.ALPHA, 1f)
 					.ease(Quad.OUT)
 					.target(1f))
 							.start(manager);
@@ -440,10 +440,10 @@ public class CircleGame extends ScreenAdapter {
 				
 				Tween.registerAccessor(Button.class, new AlphaAccessor());
 				Timeline.createParallel()
-				.push(Tween.to(againButton, 1, .5f)
+				.push(Tween.to(againButton, AlphaAccessor.ALPHA, .5f)
 						.ease(Quad.OUT)
 						.target(0f))
-						.push(Tween.to(backButton, 1, .5f)
+						.push(Tween.to(backButton, AlphaAccessor.ALPHA, .5f)
 								.ease(Quad.OUT)
 								.target(0f))
 								.start(manager);
@@ -458,13 +458,13 @@ public class CircleGame extends ScreenAdapter {
 				Tween.registerAccessor(Button.class, new PositionAccessor());
 				Tween.registerAccessor(TextWidget.class, new PositionAccessor());
 				Timeline.createParallel()
-				.push(Tween.to(againButton, 3, .5f)
+				.push(Tween.to(againButton, PositionAccessor.POSITION_Y, .5f)
 						.ease(Quad.OUT)
 						.target(worldHeight+tHeading))
-						.push(Tween.to(backButton, 3, .5f)
+						.push(Tween.to(backButton, PositionAccessor.POSITION_Y, .5f)
 								.ease(Quad.OUT)
 								.target(worldHeight+tHeading))
-								.push(Tween.to(title, 3, .5f)
+								.push(Tween.to(title, PositionAccessor.POSITION_Y, .5f)
 										.ease(Quad.OUT)
 										.target(title.getOriginY()))
 								.start(manager);
@@ -515,13 +515,13 @@ public class CircleGame extends ScreenAdapter {
 			Tween.registerAccessor(Button.class, new AlphaAccessor());
 			Tween.registerAccessor(TextWidget.class, new PositionAccessor());
 			Timeline.createParallel()
-			.push(Tween.to(againButton, 1, .5f)
+			.push(Tween.to(againButton, AlphaAccessor.ALPHA, .5f)
 					.ease(Quad.OUT)
 					.target(0f))
-					.push(Tween.to(backButton, 1, .5f)
+					.push(Tween.to(backButton, AlphaAccessor.ALPHA, .5f)
 							.ease(Quad.OUT)
 							.target(0f))
-							.push(Tween.to(title, 3, .5f)
+							.push(Tween.to(title, PositionAccessor.POSITION_Y, .5f)
 									.ease(Quad.OUT)
 									.target(title.getOriginY()))
 							.start(manager);
@@ -552,18 +552,18 @@ public class CircleGame extends ScreenAdapter {
 			// down.
 			Timeline.createParallel()
 			.beginSequence()
-			.push(Tween.to(againButton, 1, .5f)
+			.push(Tween.to(againButton, AlphaAccessor.ALPHA, .5f)
 					.ease(Quad.OUT)
 					.target(0f))
-					.push(Tween.to(againButton, 1, .5f)
+					.push(Tween.to(againButton, AlphaAccessor.ALPHA, .5f)
 							.ease(Quad.OUT)
 							.target(1f))
 							.end()
 							.beginSequence()
-							.push(Tween.to(backButton, 1, .5f)
+							.push(Tween.to(backButton, AlphaAccessor.ALPHA, .5f)
 									.ease(Quad.OUT)
 									.target(0f))
-									.push(Tween.to(backButton, 1, .5f)
+									.push(Tween.to(backButton, AlphaAccessor.ALPHA, .5f)
 											.ease(Quad.OUT)
 											.target(1f))
 											.end()
@@ -1006,11 +1006,11 @@ public class CircleGame extends ScreenAdapter {
 
 			// The number rises from below the bottom edge to mid-screen, pauses 0.25 s, then
 			// leaves past the top. INTRO starts only on COMPLETE.
-			Timeline.createSequence().push(Tween.to(number, 3, .5f)
+			Timeline.createSequence().push(Tween.to(number, PositionAccessor.POSITION_Y, .5f)
 					.target(worldHeight/2+splashFontGlyphLayout.height/2f)
 					.ease(Cubic.OUT))
 					.pushPause(.25f)
-					.push(Tween.to(number, 3, .5f)
+					.push(Tween.to(number, PositionAccessor.POSITION_Y, .5f)
 							.target(worldHeight+splashFontGlyphLayout.height*2f)
 							.ease(Cubic.IN)).setCallback(new TweenCallback(){
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.math.Vector2;
+import com.brabevex.animation.CircleAccessor;
 import com.brabevex.game.Circle;
 import com.brabevex.game.CircleGame;
 
@@ -155,7 +156,7 @@ public class Maze implements MazeInterface, FadeableInterface {
 			// Only circle1's tween returns state to WAITING.
 			Timeline tl = Timeline.createParallel()
 					.push(Tween
-							.to(maze[bCoords[0]][bCoords[1]], 1, 0.25f)
+							.to(maze[bCoords[0]][bCoords[1]], CircleAccessor.POSITION_XY, 0.25f)
 							.target(aPosition.x, aPosition.y)
 							.ease(TweenEquations.easeOutElastic)
 							.setCallback(new TweenCallback() {
@@ -175,13 +176,13 @@ public class Maze implements MazeInterface, FadeableInterface {
 			// to the bounce rest position instead.
 			if (bounchingStartPosition != null) {
 				tl.push(Tween
-						.to(maze[aCoords[0]][aCoords[1]], 1, 0.25f)
+						.to(maze[aCoords[0]][aCoords[1]], CircleAccessor.POSITION_XY, 0.25f)
 						.target(bounchingStartPosition.x, bounchingStartPosition.y)
 						.ease(TweenEquations.easeOutElastic));
 				bounchingStartPosition = null;
 			} else {
 				tl.push(Tween
-						.to(maze[aCoords[0]][aCoords[1]], 1, 0.25f)
+						.to(maze[aCoords[0]][aCoords[1]], CircleAccessor.POSITION_XY, 0.25f)
 						.target(bPosition.x, bPosition.y)
 						.ease(TweenEquations.easeOutElastic));
 			}
@@ -351,7 +352,7 @@ public class Maze implements MazeInterface, FadeableInterface {
 				bounchingBall.kill();
 				bounchingBall = null;
 			}
-			bounchingBall = Tween.to(c, 3, 0.25f)
+			bounchingBall = Tween.to(c, CircleAccessor.POSITION_X, 0.25f)
 					.target(c.getX() + c.getWidth() * 0.1f).repeatYoyo(-1, 0)
 					.ease(Quad.INOUT).start(CircleGame.manager);
 			tween = bounchingBall;
@@ -375,7 +376,7 @@ public class Maze implements MazeInterface, FadeableInterface {
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < cols; x++) {
 				if (maze[x][y] != null) {
-					tl.push(Tween.to(maze[x][y], 2, 0.5f)
+					tl.push(Tween.to(maze[x][y], CircleAccessor.POSITION_Y, 0.5f)
 							.target(-(rows + 1) * maze[x][y].getHeight())
 							.ease(Cubic.IN));
 				}
@@ -404,7 +405,7 @@ public class Maze implements MazeInterface, FadeableInterface {
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < cols; x++) {
 				if (maze[x][y] != null) {
-					tl.push(Tween.to(maze[x][y], 2, 0.5f)
+					tl.push(Tween.to(maze[x][y], CircleAccessor.POSITION_Y, 0.5f)
 							.target(Gdx.graphics.getHeight()
 									+ (rows + 1) * maze[x][y].getHeight())
 							.ease(Cubic.IN));
@@ -431,7 +432,7 @@ public class Maze implements MazeInterface, FadeableInterface {
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < cols; x++) {
 				if (maze[x][y] != null) {
-					tl.push(Tween.to(maze[x][y], 2, 0.5f)
+					tl.push(Tween.to(maze[x][y], CircleAccessor.POSITION_Y, 0.5f)
 							.target(Gdx.graphics.getHeight()
 									+ maze[x][y].getHeight())
 							.ease(Cubic.IN));
@@ -496,8 +497,8 @@ public class Maze implements MazeInterface, FadeableInterface {
 			break;
 		}
 		Timeline.createSequence()
-		.push(Tween.to(c, 1, 0.05f).target(targetX, targetY).ease(Quad.IN))
-		.push(Tween.to(c, 1, 0.05f).target(x, y).ease(Quad.OUT)).setUserData(c).setCallback(new TweenCallback() {
+		.push(Tween.to(c, CircleAccessor.POSITION_XY, 0.05f).target(targetX, targetY).ease(Quad.IN))
+		.push(Tween.to(c, CircleAccessor.POSITION_XY, 0.05f).target(x, y).ease(Quad.OUT)).setUserData(c).setCallback(new TweenCallback() {
 			
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {

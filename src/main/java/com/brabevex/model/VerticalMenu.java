@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.brabevex.animation.MenuLevelAccessor;
 import com.brabevex.animation.PositionAccessor;
 
 /**
@@ -159,7 +160,7 @@ public class VerticalMenu implements FadeableInterface {
 
     public void swipeY(float y) {
         y = currentY - y;
-        Tween tween = Tween.to(this, 1, 1).target(y).ease(Quad.OUT);
+        Tween tween = Tween.to(this, MenuLevelAccessor.POSITION_Y, 1).target(y).ease(Quad.OUT);
         // The first button may not scroll above the centre and the last may not scroll below it.
         // An overshoot is clamped with an elastic bounce.
         if (y > midPoint - textureRadius / 2) {
@@ -252,9 +253,9 @@ public class VerticalMenu implements FadeableInterface {
             // so the speed stays even. One pass lasts 0.125 s, and repeat(2, 0) plays it three
             // times.
             Timeline.createSequence()
-                    .push(Tween.to(b, 2, animationTime / 2).target(rightPoint).ease(Linear.INOUT))
-                    .push(Tween.to(b, 2, animationTime).target(leftPoint).ease(Linear.INOUT))
-                    .push(Tween.to(b, 2, animationTime / 2).target(startPoint).ease(Linear.INOUT))
+                    .push(Tween.to(b, PositionAccessor.POSITION_X, animationTime / 2).target(rightPoint).ease(Linear.INOUT))
+                    .push(Tween.to(b, PositionAccessor.POSITION_X, animationTime).target(leftPoint).ease(Linear.INOUT))
+                    .push(Tween.to(b, PositionAccessor.POSITION_X, animationTime / 2).target(startPoint).ease(Linear.INOUT))
                     .repeat(repetition, 0)
                     .setCallback(new TweenCallback() {
 

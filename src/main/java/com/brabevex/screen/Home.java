@@ -273,13 +273,13 @@ public class Home implements Screen {
         // the title and menu tweens.
         menuTimeline = Timeline
                 .createParallel()
-                .push(Tween.to(store, 3, 0.5f).ease(Quad.OUT)
+                .push(Tween.to(store, PositionAccessor.POSITION_Y, 0.5f).ease(Quad.OUT)
                         .target(bottomVerticalMargin));
-        menuTimeline.push(Tween.to(score, 3, 0.5f).ease(Quad.OUT)
+        menuTimeline.push(Tween.to(score, PositionAccessor.POSITION_Y, 0.5f).ease(Quad.OUT)
                 .target(bottomVerticalMargin));
-        menuTimeline.push(Tween.to(question, 3, 0.5f).ease(Quad.OUT)
+        menuTimeline.push(Tween.to(question, PositionAccessor.POSITION_Y, 0.5f).ease(Quad.OUT)
                 .target(bottomVerticalMargin));
-        menuTimeline.push(Tween.to(configuration, 3, 0.5f).ease(Quad.OUT)
+        menuTimeline.push(Tween.to(configuration, PositionAccessor.POSITION_Y, 0.5f).ease(Quad.OUT)
                 .target(bottomVerticalMargin));
 
         /*
@@ -300,14 +300,14 @@ public class Home implements Screen {
                     click.play();
                 }
                 if (adsOff.getAlpha() > 0) {
-                    tl.push(Tween.to(adsOff, 1, 0.5f).ease(Quad.OUT).target(0));
+                    tl.push(Tween.to(adsOff, AlphaAccessor.ALPHA, 0.5f).ease(Quad.OUT).target(0));
                 } else {
-                    tl.push(Tween.to(adsOff, 1, 0.5f).ease(Quad.OUT).target(1));
+                    tl.push(Tween.to(adsOff, AlphaAccessor.ALPHA, 0.5f).ease(Quad.OUT).target(1));
                 }
                 if (purchase.getAlpha() > 0) {
-                    tl.push(Tween.to(purchase, 1, 0.5f).ease(Quad.OUT).target(0));
+                    tl.push(Tween.to(purchase, AlphaAccessor.ALPHA, 0.5f).ease(Quad.OUT).target(0));
                 } else {
-                    tl.push(Tween.to(purchase, 1, 0.5f).ease(Quad.OUT).target(1));
+                    tl.push(Tween.to(purchase, AlphaAccessor.ALPHA, 0.5f).ease(Quad.OUT).target(1));
                 }
                 tl.start(game.manager);
 
@@ -357,14 +357,14 @@ public class Home implements Screen {
                 }
                 // Toggle the visibility of the configuration submenu
                 if (toggleSound.getAlpha() > 0) {
-                    tl.push(Tween.to(toggleSound, 1, 0.5f).ease(Quad.OUT).target(0));
+                    tl.push(Tween.to(toggleSound, AlphaAccessor.ALPHA, 0.5f).ease(Quad.OUT).target(0));
                 } else {
-                    tl.push(Tween.to(toggleSound, 1, 0.5f).ease(Quad.OUT).target(1));
+                    tl.push(Tween.to(toggleSound, AlphaAccessor.ALPHA, 0.5f).ease(Quad.OUT).target(1));
                 }
                 if (light.getAlpha() > 0) {
-                    tl.push(Tween.to(light, 1, 0.5f).ease(Quad.OUT).target(0));
+                    tl.push(Tween.to(light, AlphaAccessor.ALPHA, 0.5f).ease(Quad.OUT).target(0));
                 } else {
-                    tl.push(Tween.to(light, 1, 0.5f).ease(Quad.OUT).target(1));
+                    tl.push(Tween.to(light, AlphaAccessor.ALPHA, 0.5f).ease(Quad.OUT).target(1));
                 }
                 tl.start(game.manager);
             }
@@ -730,8 +730,8 @@ public class Home implements Screen {
                 // The title and menu tweens are added to the timeline built in configureMenu, and
                 // the whole timeline starts once. Status then moves to LEVEL_SELECT, so this
                 // branch never runs again.
-                menuTimeline.push(Tween.to(title, 3, 0.5f).ease(Quad.OUT).target(Gdx.graphics.getHeight() - titleMarginTop))
-                        .push(Tween.to(menu, 1, 0.5f).target(1f).ease(Quad.OUT)).start(game.manager);
+                menuTimeline.push(Tween.to(title, PositionAccessor.POSITION_Y, 0.5f).ease(Quad.OUT).target(Gdx.graphics.getHeight() - titleMarginTop))
+                        .push(Tween.to(menu, AlphaAccessor.ALPHA, 0.5f).target(1f).ease(Quad.OUT)).start(game.manager);
                 Gdx.input.setInputProcessor(new GestureDetector(new LevelMenuGestureListener(menu)));
                 // Registering an accessor replaces the previous one for that class. The menu
                 // fade-in is therefore started before VerticalMenu is switched to

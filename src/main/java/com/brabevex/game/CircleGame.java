@@ -339,8 +339,8 @@ public class CircleGame extends ScreenAdapter {
 			// The interstitial counter is stored as a float and increases on every INTRO. An ad is
 			// preloaded once it reaches the frequency, and OUTRO shows it on a loss and resets the
 			// counter to 0.
-			Integer intstitialCounter = (int) game.preferences.getFloat("rb_interstitialCounter");
-			game.preferences.putFloat("rb_interstitialCounter", intstitialCounter+1);
+			int interstitialCounter = (int) game.preferences.getFloat("rb_interstitialCounter");
+			game.preferences.putFloat("rb_interstitialCounter", interstitialCounter+1);
 			game.preferences.flush();
 			if((int) game.preferences.getFloat("rb_interstitialCounter")>= (int) game.preferences.getFloat("rb_interstitialFrequency")){
 				game.analytics.loadInterstitial();
@@ -409,8 +409,8 @@ public class CircleGame extends ScreenAdapter {
 			if (!nMaze.isValid()) {
 				if(tl!=null && tl.isFinished()){
 					game.analytics.trackEvent("Game", "Lost "+currentLevel);
-					Integer intstitialCounter = (int) game.preferences.getFloat("rb_interstitialCounter");
-					if(intstitialCounter>= (int) game.preferences.getFloat("rb_interstitialFrequency")){
+					int interstitialCounter = (int) game.preferences.getFloat("rb_interstitialCounter");
+					if(interstitialCounter>= (int) game.preferences.getFloat("rb_interstitialFrequency")){
 						game.analytics.displayInterstitial();
 						game.preferences.putFloat("rb_interstitialCounter", 0f);
 						game.preferences.flush();
@@ -694,7 +694,7 @@ public class CircleGame extends ScreenAdapter {
 		String level = pref.getString("level");
 		currentLevel = pref.getInteger("currentLevel");
 		Json json = new Json();
-		ArrayList balls = json.fromJson(ArrayList.class, String.class, String.valueOf(level));
+		ArrayList<String> balls = json.fromJson(ArrayList.class, String.class, String.valueOf(level));
 		
 		
 		// Level 1 is regenerated rather than restored, then replays its intro.
@@ -702,7 +702,7 @@ public class CircleGame extends ScreenAdapter {
 			generateMaze();
 		else {
 			for (int i = 0; i < balls.size(); i++) {
-				String values = (String) balls.get(i);
+				String values = balls.get(i);
 
 				int row = Integer.valueOf(values.split("-")[1]);
 				int col = Integer.valueOf(values.split("-")[0]);
@@ -731,8 +731,7 @@ public class CircleGame extends ScreenAdapter {
 	private void calculateDimensions() {
 		worldHeight = Gdx.graphics.getHeight(); 
 
-		int advBottomSpace;
-		advBottomSpace = 120;
+		int advBottomSpace = 120;
 
 		// Fits 8 rows (colCircles + 3, matching the level-1 model) into the height above a 120 px
 		// bottom reserve. Example: height 1920, sprite 120 gives (1920 - 120 - 960) / 9 = 93, then
@@ -893,7 +892,7 @@ public class CircleGame extends ScreenAdapter {
 
 		// The text baseline sits a sixth of the canvas above screen centre, plus half the cap
 		// height.
-		game.failureFont.draw(game.batch, failureFontGlyphLayout, (worldWidth-failureCanvasWidth)/2, (int) ((int)(worldHeight+failureCanvasHeight/3+game.failureFont.getCapHeight())/2));
+		game.failureFont.draw(game.batch, failureFontGlyphLayout, (worldWidth-failureCanvasWidth)/2, (int)(worldHeight+failureCanvasHeight/3+game.failureFont.getCapHeight())/2);
 		
 		
 		game.batch.end();
@@ -996,7 +995,7 @@ public class CircleGame extends ScreenAdapter {
 			String level = String.valueOf(currentLevel);
 			number = new TextWidget();
 
-			number.setText(String.valueOf(currentLevel));
+			number.setText(level);
 			splashFontGlyphLayout.setText(game.splashFont, level);
 			number.setY(MathUtils.ceil(-splashFontGlyphLayout.height));
 			number.setX(MathUtils.ceil((worldWidth-splashFontGlyphLayout.width)/2f));

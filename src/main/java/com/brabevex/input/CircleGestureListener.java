@@ -19,7 +19,7 @@ public class CircleGestureListener implements GestureDetector.GestureListener {
 	private Maze maze;
 
 	public CircleGestureListener(Maze maze){
-		this.maze = CircleGame.nMaze;	
+		this.maze = maze;	
 	}	
 	@Override
 	public boolean touchDown(float x, float y, int pointer, int button) {
@@ -44,7 +44,7 @@ public class CircleGestureListener implements GestureDetector.GestureListener {
 	@Override
 	public boolean fling(float velocityX, float velocityY, int button) {
 		if (clicked != null) {
-			Gdx.app.log("Callisto Game - 1 Game", "flying " + velocityX + ":" + (-1f * velocityY));
+			Gdx.app.log(CircleGame.TAG, "flying " + velocityX + ":" + (-1f * velocityY));
 			// Direction runs from the touch-down point to the point last stored by panStop.
 			// Without a panStop since touch-down, end still holds an older point.
 			Vector2 dist = end.cpy();

@@ -67,14 +67,10 @@ public class Maze implements MazeInterface, FadeableInterface {
 	 * cols is the outer length and rows is maze[0].length. An empty outer array throws, and the
 	 * exception is passed to the caller.
 	 */
-	public Maze(Circle[][] maze) throws RuntimeException {
+	public Maze(Circle[][] maze) {
 		Maze.maze = maze;
 		this.cols = maze.length;
-		try {
-			this.rows = maze[0].length;
-		} catch (RuntimeException e) {
-			throw e;
-		}
+		this.rows = maze[0].length;
 		lastMoved = null;
 		alpha = 1f;
 		pref = Gdx.app.getPreferences("nr01");
@@ -89,7 +85,7 @@ public class Maze implements MazeInterface, FadeableInterface {
 		int y = circle.getMazeCoords()[1];
 		Circle circle2 = null;
 		if (circle.isOne()) {
-			return circle2;
+			return null;
 		}
 		switch (move) {
 		case UP:
@@ -211,7 +207,7 @@ public class Maze implements MazeInterface, FadeableInterface {
 					})
 					);
 					tl.start(CircleGame.manager);
-			Gdx.app.log("Callisto Game - 1 Game", "swappato");
+			Gdx.app.log(CircleGame.TAG, "swappato");
 			bounchingStartPosition = null;
 			if (swap != null && pref.getBoolean("sound", true)) {
 				// Stopping first restarts the sound instead of overlapping it on rapid swaps.
@@ -319,7 +315,6 @@ public class Maze implements MazeInterface, FadeableInterface {
 	 * returned, or null if nothing is hit.
 	 */
 	public Circle getClickedCircle(float realWorldX, float realWorldY) {
-		Circle c = null;
 		Vector2 clickPosition = new Vector2(realWorldX, realWorldY);
 		for (int x = 0; x < cols; x++) {
 			for (int y = 0; y < rows; y++) {
@@ -327,13 +322,12 @@ public class Maze implements MazeInterface, FadeableInterface {
 						&& clickPosition.x < maze[x][y].getX() + maze[x][y].getWidth()
 						&& maze[x][y].getY() < clickPosition.y
 						&& clickPosition.y < (maze[x][y].getY() + maze[x][y].getHeight())) {
-					Gdx.app.log("Callisto Game - 1 Game", "Distanza " + maze[x][y].getCenter().dst(clickPosition));
-					c = maze[x][y];
-					return c;
+					Gdx.app.log(CircleGame.TAG, "Distanza " + maze[x][y].getCenter().dst(clickPosition));
+					return maze[x][y];
 				}
 			}
 		}
-		return c;
+		return null;
 	}
 
 	/**
@@ -371,7 +365,6 @@ public class Maze implements MazeInterface, FadeableInterface {
 		// Example: with rows 5 and height 100, each circle heads for -600, below the screen. state
 		// returns to WAITING when the whole sequence completes.
 		state = MAZE_STATE.ANIMATING;
-		CircleGame.manager.getObjects().iterator();
 		Timeline tl = Timeline.createSequence().beginParallel();
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < cols; x++) {
@@ -519,6 +512,6 @@ public class Maze implements MazeInterface, FadeableInterface {
 	 * Argument order is (row, col). col is compared with lastMoved[0] and row with lastMoved[1].
 	 */
 	public boolean lastMove(int row, int col) {
-		return (lastMoved != null) ? (col == lastMoved[0] && row == lastMoved[1]) : false;
+		return lastMoved != null && col == lastMoved[0] && row == lastMoved[1];
 	}
 }

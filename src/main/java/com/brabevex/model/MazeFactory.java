@@ -5,9 +5,6 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 
-import java.util.LinkedList;
-import java.util.List;
-
 public class MazeFactory {
 	private static int[][] model;
 
@@ -26,8 +23,7 @@ public class MazeFactory {
 		JsonValue configLevel = levels.get(stage);
 		// The grid is always 8 by 5, indexed [row][col]. Each entry needs row < 8 and col < 5, and
 		// non-object entries are skipped.
-		int[] size = { 8, 5 };
-		int[][] model = new int[size[0]][size[1]];
+		int[][] model = new int[8][5];
 		for (int i = 0; i < configLevel.size; i++) {
 			if (configLevel.get(i).isObject()) {
 				JsonValue spot = configLevel.get(i);
@@ -37,7 +33,7 @@ public class MazeFactory {
 				model[row][col] = value;
 			}
 		}
-		return model.clone();
+		return model;
 	}
 
 	/**
@@ -49,11 +45,7 @@ public class MazeFactory {
 			throw new RuntimeException("Maze is not big enough to handle " + n
 					+ " circles");
 		}
-		List<int[]> pool = new LinkedList<int[]>();
-		int startRow = MathUtils.ceil(rows / 2);
-		int endRow = MathUtils.ceil(cols / 2);
-		int[] size2 = { cols, rows };
-		int[][] picked = new int[size2[0]][size2[1]];
+		int[][] picked = new int[cols][rows];
 		for (int i = 0; i < cols; i++) {
 			for (int j = 0; j < rows; j++) {
 				picked[i][j] = 1;

@@ -113,8 +113,8 @@ public class VerticalMenu implements FadeableInterface {
                 lineCursor = linesOffsetCopy + 10;
             }
 
-            if (i == 100) {
-                if (unlockedLevel == 100) {
+            if (i == maxLevel) {
+                if (unlockedLevel == maxLevel) {
                     ballCursor = ballOffsetCopy + 12;
                     lineCursor = linesOffsetCopy + 9;
                 } else {
@@ -142,7 +142,7 @@ public class VerticalMenu implements FadeableInterface {
                             MathUtils.round(currentY + b.getPosition()[1] - lineTextureHeight), lineTextureWidth, lineTextureHeight);
             }
 
-            if (i != 100) {
+            if (i != maxLevel) {
                 fontBaseGlyphLayout.setText(font, String.valueOf(i + 1));
                 // Adding half the glyph height to the button centre places the number in the
                 // vertical middle, since BitmapFont draws downward from y.
@@ -210,7 +210,7 @@ public class VerticalMenu implements FadeableInterface {
         unlockedLevel = level;
         // Centres the given 1-based level: currentY = midPoint - (level - 1) * verticalPadding, so
         // level 1 leaves it at midPoint.
-        currentY = (float) (midPoint - (level - 1) * textureRadius * 1 - (level - 1) * lineTextureHeight * 1);
+        currentY = midPoint - (level - 1) * textureRadius - (level - 1) * lineTextureHeight;
     }
 
     public void switchLight(){
@@ -223,7 +223,7 @@ public class VerticalMenu implements FadeableInterface {
             linesOffset = 0;
             ballsOffset = 0;
         }
-        isLightOn = !isLightOn ? true : false;
+        isLightOn = !isLightOn;
     }
 
     private boolean isValidClick(float y) {

@@ -436,7 +436,7 @@ public class Home implements Screen {
                 if (toggleSound.getAlpha() > 0f) {
 
                     game.preferences.putBoolean("sound",
-                            game.preferences.getBoolean("sound", true) ? false : true);
+                            !game.preferences.getBoolean("sound", true));
                     game.preferences.flush();
                     game.analytics.trackEvent("Button", "Sound On");
 
@@ -455,7 +455,7 @@ public class Home implements Screen {
                 // This is the same inversion as the ON action; both actions flip the stored value.
                 if (toggleSound.getAlpha() > 0f) {
                     game.preferences.putBoolean("sound",
-                            game.preferences.getBoolean("sound", true) ? false : true);
+                            !game.preferences.getBoolean("sound", true));
                     game.preferences.flush();
                     game.analytics.trackEvent("Button", "Sound Off");
                     if (game.preferences.getBoolean("sound")) {
@@ -496,7 +496,7 @@ public class Home implements Screen {
                 }
 
                 // Level 1 always starts a game, whatever unlockedLevel holds.
-                config.setLevel(Integer.valueOf(1));
+                config.setLevel(1);
                 game.setScreen(new CircleGame(game, config));
                 // Starting a game disposes this screen, so Home cannot be shown again and a new
                 // instance must be created.

@@ -386,7 +386,7 @@ public class CircleGame extends ScreenAdapter {
 			break;
 		}
 		case INTRO_REPLAY: {
-			isPlaying();
+			drawBoard();
 			Tween.registerAccessor(Maze.class, new AlphaAccessor());
 			Timeline.createParallel()
 			.push(Tween.to(nMaze, AlphaAccessor.ALPHA, 1f)
@@ -424,7 +424,7 @@ public class CircleGame extends ScreenAdapter {
 					gameStatus = Game.WINNING;
 				}
 			}
-			isPlaying();
+			drawBoard();
 			
 			break;
 
@@ -473,11 +473,11 @@ public class CircleGame extends ScreenAdapter {
 				}
 				
 			}
-			isPlaying();
+			drawBoard();
 			
 			break;
 		case LOOSING: {
-			isFailing();
+			showFailure();
 			
 			break;
 		}
@@ -506,7 +506,7 @@ public class CircleGame extends ScreenAdapter {
 			break;
 		}
 		case BACK: {
-			isPlaying();
+			drawBoard();
 
 			if (pref.getBoolean("sound", true)) {
 				backOrAgain.play();
@@ -530,13 +530,13 @@ public class CircleGame extends ScreenAdapter {
 			break;
 		}
 		case BACK_OUTRO:
-			isPlaying();
+			drawBoard();
 			
 			if(tl!=null && tl.isFinished())
 				goHome();
 			break;
 		case REPLAY:
-			isPlaying();
+			drawBoard();
 
 			if (pref.getBoolean("sound", true)) {
 				backOrAgain.play();
@@ -580,7 +580,7 @@ public class CircleGame extends ScreenAdapter {
 				nMaze.setAlpha(0f);
 				gameStatus = Game.INTRO_REPLAY;
 			}
-			isPlaying();
+			drawBoard();
 			
 			break;
 		}
@@ -877,7 +877,7 @@ public class CircleGame extends ScreenAdapter {
 		batch.setColor(1f, 1f, 1f, 1f);
 	}
 	 
-	private void isFailing() {
+	private void showFailure() {
 
 		String levelFailed = game.languageBundle.get("failed");
 		failureFontGlyphLayout.setText(game.failureFont, levelFailed, game.failureFont.getColor(), failureCanvasWidth , 1, true);
@@ -924,7 +924,7 @@ public class CircleGame extends ScreenAdapter {
 
 	}
 	
-	private void isPlaying(){
+	private void drawBoard(){
 
 		batch.begin();
 

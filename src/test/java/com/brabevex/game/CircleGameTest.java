@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 5 to 9 at 1080x1920, xxhdpi: the tutorial, playing, the game's buttons, interstitials, pause. */
+/** The tutorial, playing, the game's buttons, interstitials and pause, at 1080x1920, xxhdpi. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Gles20Shadow.class)
 public class CircleGameTest {

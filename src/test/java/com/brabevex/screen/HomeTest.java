@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 to 4 at 1080x1920, xxhdpi: the splash, the level menu and the bottom buttons. */
+/** The splash, the level menu and the bottom buttons, at 1080x1920, xxhdpi. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Gles20Shadow.class)
 public class HomeTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 and 10: the launch, and the Android side of the launcher. */
+/** The launch, and the Android side of the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Gles20Shadow.class)
 public class AndroidLauncherTest {

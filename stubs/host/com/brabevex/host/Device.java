@@ -9,6 +9,7 @@ package com.brabevex.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -85,6 +87,34 @@ public class Device {
 	/** Starts the app at 1080x1920, xxhdpi. */
 	public static Device start() {
 		return start(1080, 1920, "xxhdpi");
+	}
+
+	/** Starts with levels up to this one unlocked and opens it from the middle of the level column. */
+	public static Device playing(int level) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("nr01", 0).edit().putInt("unlockedLevel", level).commit();
+		Device device = start();
+		device.tap(540, 960);
+		device.waitSeconds(0.7);
+		device.tap(540, 960);
+		device.waitSeconds(1.2);
+		return device;
+	}
+
+	/** Whether a line with that text was logged under that tag. */
+	public static boolean logged(String tag, String text) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+	}
+
+	/** The views of that type in the activity's content, beside the game's (the banner, the house interstitial). */
+	public static <T extends View> List<T> views(Activity activity, Class<T> type) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		List<T> views = new ArrayList<>();
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (type.isInstance(content.getChildAt(i))) {
+				views.add(type.cast(content.getChildAt(i)));
+			}
+		}
+		return views;
 	}
 
 	public static Device start(int width, int height, String density) {

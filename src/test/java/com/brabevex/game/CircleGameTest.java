@@ -12,9 +12,7 @@ import com.brabevex.screen.Home;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 /** The tutorial, playing, the game's buttons, interstitials and pause, at 1080x1920, xxhdpi. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,21 +20,6 @@ import org.robolectric.shadows.ShadowLog;
 public class CircleGameTest {
 	/** Level 3 of livelli.json, rows 6 and 7 of columns 1 and 2. */
 	private static final String LEVEL_3 = "  2  .  .  .  .\n  2  3  .  .  .\n";
-
-	/** Starts with levels up to this one unlocked and opens it from the middle of the level column. */
-	private static Device playing(int level) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("nr01", 0).edit().putInt("unlockedLevel", level).commit();
-		Device device = Device.start();
-		device.tap(540, 960);
-		device.waitSeconds(0.7);
-		device.tap(540, 960);
-		device.waitSeconds(1.2);
-		return device;
-	}
-
-	private static boolean logged(String tag, String text) {
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
-	}
 
 	/** Level 3 is lost by flinging its upper 2 down onto the other: the 3 is left with ones around it. */
 	private static void loseLevel3(Device device) {
@@ -47,7 +30,7 @@ public class CircleGameTest {
 
 	@Test
 	public void tutorialTakesThreeStepsThenStartsPlay() {
-		Device device = playing(1);
+		Device device = Device.playing(1);
 		assertEquals(Game.STEP1, CircleGame.gameStatus);
 		device.flingBall(1, 4, 1, 0);
 		device.waitSeconds(0.5);
@@ -69,12 +52,12 @@ public class CircleGameTest {
 
 	@Test
 	public void winningUnlocksTheNextLevelAndLosingOffersHomeOrRetry() {
-		Device device = playing(2);
+		Device device = Device.playing(2);
 		device.flingBall(4, 1, 0, 1);
 		device.waitSeconds(1);
 		assertEquals(Game.SPLASH, CircleGame.gameStatus);
 		assertEquals(3, device.game().preferences.getInteger("unlockedLevel"));
-		assertTrue(logged("Games", "submitScore YOUR_LEADERBOARD_ID 2"));
+		assertTrue(Device.logged("Games", "submitScore YOUR_LEADERBOARD_ID 2"));
 		device.waitSeconds(1.5);
 		assertEquals(Game.PLAYING, CircleGame.gameStatus);
 		assertTrue(Device.board().endsWith(LEVEL_3 + "  .  .  .  .  .\n"));
@@ -91,7 +74,7 @@ public class CircleGameTest {
 
 	@Test
 	public void againRebuildsTheLevelAndBackOrTheBackKeyGoHome() {
-		Device device = playing(3);
+		Device device = Device.playing(3);
 		device.flingBall(0, 6, 1, 0);
 		device.waitSeconds(0.5);
 		assertFalse(Device.board().contains(LEVEL_3));
@@ -112,24 +95,24 @@ public class CircleGameTest {
 
 	@Test
 	public void everyThirdLevelStartLoadsAnInterstitialThatTheNextLossShows() {
-		Device device = playing(3);
+		Device device = Device.playing(3);
 		loseLevel3(device);
 		device.tap(677, 1143);
 		device.waitSeconds(1);
 		loseLevel3(device);
-		assertFalse(logged("Ads", "interstitial request"));
+		assertFalse(Device.logged("Ads", "interstitial request"));
 		device.tap(677, 1143);
 		device.waitSeconds(1);
-		assertTrue(logged("Ads", "interstitial loaded"));
+		assertTrue(Device.logged("Ads", "interstitial loaded"));
 		loseLevel3(device);
 		device.waitSeconds(1.2); // the remote settings' delay
-		assertTrue(logged("Ads", "interstitial shown"));
+		assertTrue(Device.logged("Ads", "interstitial shown"));
 		assertEquals(0f, device.game().preferences.getFloat("rb_interstitialCounter"), 0f);
 	}
 
 	@Test
 	public void pauseAndResumeKeepTheBoardOrRestartTheTutorial() {
-		Device device = playing(3);
+		Device device = Device.playing(3);
 		device.flingBall(0, 6, 1, 0);
 		device.waitSeconds(0.5);
 		String board = Device.board();

@@ -8,7 +8,6 @@ import com.brabevex.host.Gles20Shadow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Flings on level 3 (a 2 above a 2 and a 3 in the lower left corner) at 1080x1920, xxhdpi. */
@@ -22,12 +21,7 @@ public class CircleGestureListenerTest {
 
 	@Test
 	public void aFlingMovesTheBallTouchedAlongTheNearestAxisOrNotAtAll() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("nr01", 0).edit().putInt("unlockedLevel", 3).commit();
-		Device device = Device.start();
-		device.tap(540, 960);
-		device.waitSeconds(0.7);
-		device.tap(540, 960);
-		device.waitSeconds(1.2);
+		Device device = Device.playing(3);
 		String start = "  2  .  .  .  .\n  2  3  .  .  .\n";
 		assertEquals(start, lowerLeft());
 

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.brabevex.game.Main;
 import com.brabevex.host.Device;
@@ -19,35 +18,16 @@ import com.brabevex.host.Gles20Shadow;
 import com.brabevex.screen.SplashScreen;
 import com.google.android.gms.ads.AdView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 /** The launch, and the Android side of the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Gles20Shadow.class)
 public class AndroidLauncherTest {
-
-	private static boolean logged(String tag, String text) {
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
-	}
-
-	private static List<AdView> banners(AndroidLauncher launcher) {
-		ViewGroup content = launcher.findViewById(android.R.id.content);
-		List<AdView> banners = new ArrayList<>();
-		for (int i = 0; i < content.getChildCount(); i++) {
-			if (content.getChildAt(i) instanceof AdView) {
-				banners.add((AdView) content.getChildAt(i));
-			}
-		}
-		return banners;
-	}
 
 	@Test
 	public void launchKeepsTheUnlockedLevelAndRestartsTheInterstitialCount() {
@@ -65,16 +45,16 @@ public class AndroidLauncherTest {
 	@Test
 	public void launcherReportsToAnalyticsAndShowsTheBannerUntilAdsAreRemoved() {
 		Device device = Device.start();
-		assertTrue(logged("GoogleAnalytics", "activity start AndroidLauncher"));
+		assertTrue(Device.logged("GoogleAnalytics", "activity start AndroidLauncher"));
 		device.activity.trackEvent("Button", "Restore");
-		assertTrue(logged("GoogleAnalytics", "{category=Button, action=Restore}"));
-		assertEquals(View.VISIBLE, banners(device.activity).get(0).getVisibility());
+		assertTrue(Device.logged("GoogleAnalytics", "{category=Button, action=Restore}"));
+		assertEquals(View.VISIBLE, Device.views(device.activity, AdView.class).get(0).getVisibility());
 
 		LocalBroadcastManager.getInstance(device.activity).sendBroadcast(new Intent(AndroidLauncher.REMOVE_ADS_PURCHASED));
-		assertEquals(0, banners(device.activity).size());
+		assertEquals(0, Device.views(device.activity, AdView.class).size());
 		device.activity.loadInterstitial();
 		device.frame();
-		assertFalse(logged("Ads", "interstitial request"));
+		assertFalse(Device.logged("Ads", "interstitial request"));
 	}
 
 	@Test
@@ -84,7 +64,7 @@ public class AndroidLauncherTest {
 		Device device = Device.start();
 		device.pause();
 		device.resume();
-		assertEquals(1, banners(device.activity).size());
+		assertEquals(1, Device.views(device.activity, AdView.class).size());
 	}
 
 	@Test
@@ -93,8 +73,8 @@ public class AndroidLauncherTest {
 		device.pause();
 		device.controller.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, banners(device.controller.get()).get(0).getVisibility());
-		assertEquals(0, banners(device.activity).size());
+		assertEquals(View.VISIBLE, Device.views(device.controller.get(), AdView.class).get(0).getVisibility());
+		assertEquals(0, Device.views(device.activity, AdView.class).size());
 	}
 
 	@Test

@@ -29,15 +29,6 @@ public class SdkServicesTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("NMBNOEPrefs", 0).edit().putLong(key, 1).commit();
 	}
 
-	private static int imageViews(Device device) {
-		ViewGroup content = device.activity.findViewById(android.R.id.content);
-		int count = 0;
-		for (int i = 0; i < content.getChildCount(); i++) {
-			count += content.getChildAt(i) instanceof ImageView ? 1 : 0;
-		}
-		return count;
-	}
-
 	@Test
 	public void remoteDelayIsStoredWhereTheAdManagerReadsIt() {
 		Device device = Device.start();
@@ -62,12 +53,12 @@ public class SdkServicesTest {
 		lastRequestedLongAgo("rb_lastInternalInterstitialRequestDate");
 		Device device = Device.start();
 		device.waitSeconds(0.5);
-		assertEquals(1, imageViews(device));
+		assertEquals(1, Device.views(device.activity, ImageView.class).size());
 		device.waitSeconds(2);
-		assertEquals(2, imageViews(device));
+		assertEquals(2, Device.views(device.activity, ImageView.class).size());
 		ViewGroup content = device.activity.findViewById(android.R.id.content);
 		content.getChildAt(content.getChildCount() - 1).performClick();
-		assertEquals(0, imageViews(device));
+		assertEquals(0, Device.views(device.activity, ImageView.class).size());
 	}
 
 	@Test

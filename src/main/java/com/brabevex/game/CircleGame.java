@@ -636,7 +636,6 @@ public class CircleGame extends ScreenAdapter {
 	public void resize(int width, int height) {
 		// Resizing recomputes spacing and rebuilds the circles at the new positions from model,
 		// which first takes the numbers on the board, so the player's moves stay.
-		worldWidth = width;
 		camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		calculateDimensions();
 		for (int x = 0; x < nMaze.getCols(); x++)
@@ -729,6 +728,7 @@ public class CircleGame extends ScreenAdapter {
 	}
 
 	private void calculateDimensions() {
+		worldWidth = Gdx.graphics.getWidth();
 		worldHeight = Gdx.graphics.getHeight(); 
 
 		int advBottomSpace = 120;
